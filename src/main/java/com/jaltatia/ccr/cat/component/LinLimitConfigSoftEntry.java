@@ -1,0 +1,89 @@
+package com.jaltatia.ccr.cat.component;
+
+import com.jaltatia.ccr.cat.component.rank.ComponentRank;
+import com.jaltatia.ccr.cat.subscriber.Event;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+
+import org.apache.log4j.Logger;
+
+/**
+ * This is dedicated to varify the limits.conf entry configuration for soft limit on Linux.
+ * 
+ */
+public class LinLimitConfigSoftEntry extends Component 
+{
+    
+    private static Logger log = Logger.getLogger(LinLimitConfigSoftEntry.class);
+    public static final String menuDesc = ComponentFactory.messageResourceFactory.getMessage("varify.limits.config.soft.entry");
+    public static final String menuName = ComponentFactory.messageResourceFactory.getMessage("limits.config.soft.entry");
+    private String desc = null;
+
+    public LinLimitConfigSoftEntry(String req, String criteria) 
+    {
+        super("LimitConfigSoftEntry", ComponentRank.getComponentRank("LimitConfigSoftEntry", req), criteria);
+    }
+
+    @Override
+    protected Event getEvent() 
+    {
+        Event event = new Event(ComponentFactory.messageResourceFactory.getMessage("limits.config.soft.entry"));
+        event.setComponentName(this.getClass().getSimpleName());
+        event.setDesc(desc);
+        return event;
+    }
+
+    @Override
+    public String getInfo() 
+    {
+    	String limtConfFilePath = "/etc/security/";
+    	String result = "failed";
+    	String confFileName = "limits.conf";
+        try 
+        {			
+			if (limtConfFilePath != null) 
+			{
+				BufferedReader reader = null;
+				String confLine = null;							
+	            final File file = new File(limtConfFilePath + confFileName);
+				if (file.exists())
+	            {
+					try 
+					{
+						reader = new BufferedReader(new FileReader(file));
+						while ( (confLine = reader.readLine()) != null) 
+						{
+							if (confLine.trim().startsWith("root") && confLine.contains("soft") && confLine.contains("nofile"))
+							{
+								result = "success";
+								break;
+							}
+						}
+					} 
+					catch (final FileNotFoundException  e) 
+					{
+						System.out.println(limtConfFilePath + confFileName + " file does not exist");
+						log.error(limtConfFilePath + confFileName + e);						
+					}
+					finally 
+					{
+						if(reader != null)
+						reader.close(); 
+					}
+	            }
+				else
+				{
+					log.error(limtConfFilePath + confFileName + " file does not exist");
+				}
+			}
+		}
+		catch(Exception e)
+		{		
+		}    
+        
+        return result;               
+    }   
+}

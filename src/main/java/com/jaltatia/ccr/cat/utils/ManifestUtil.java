@@ -1,0 +1,41 @@
+package com.jaltatia.ccr.cat.utils;
+
+import java.net.URL;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.jar.Manifest;
+
+public class ManifestUtil {
+
+	/**
+	 * Reads the Manifest of the specified jar and returns a boolean
+	 * based on whether the specified property is found in the Manifest
+	 * with the specified value.
+	 * @param jarPath The complete jar path
+	 * @param manifestKey The property
+	 * @param expectedValue The value
+	 * @return boolean
+	 */
+	public static boolean isManifestPropertyValid(
+		String jarPath,
+		String manifestKey,
+		String expectedValue)
+	{
+		try {
+			URL jarUrl = new URL("jar:file://" + jarPath + "!/META-INF/MANIFEST.MF");
+			if (null != jarUrl) {
+				Manifest m = new Manifest(jarUrl.openStream());
+				Map manifestEntries = m.getMainAttributes();
+				for (Object key : manifestEntries.keySet()) {
+					if (key.toString().equals(manifestKey) &&
+						manifestEntries.get(key).toString().equals(expectedValue))
+					{
+						return true;
+					}
+				}
+			}
+		} catch (Exception ex) {
+		}
+		return false;
+	}
+}

@@ -1,0 +1,31 @@
+package com.jaltatia.ccr.cat.utils;
+
+import java.net.URL;
+import java.util.Map;
+import java.util.jar.Manifest;
+
+import org.apache.log4j.Logger;
+
+public class VersionInfo {
+    private static final String CLASS_NAME = VersionInfo.class.getName();
+    private static final Logger logger = Logger.getLogger(CLASS_NAME);
+
+    public static boolean printVersion() {
+        try {
+            String prompt =
+                VersionInfo.class.getProtectionDomain().getCodeSource().getLocation().toString();
+            URL jarUrl = new URL("jar:" + prompt + "!/META-INF/MANIFEST.MF");
+            if (null != jarUrl) {
+                Manifest m = new Manifest(jarUrl.openStream());
+                Map manifestEntries = m.getMainAttributes();
+                for (Object key : manifestEntries.keySet()) {
+                    logger.info(key + ":" + manifestEntries.get(key));
+                }
+                return true;
+            }
+        } catch (Exception e) {
+            logger.error(e, e);
+        }
+        return false;
+    }
+}
