@@ -2,6 +2,8 @@ package com.jaltatia.ccr.cat.component;
 
 import com.jaltatia.ccr.cat.Auditor;
 import com.jaltatia.ccr.cat.MessageResourceFactory;
+import static org.junit.Assert.assertTrue;
+
 import com.mockrunner.jdbc.BasicJDBCTestCaseAdapter;
 
 import java.util.Locale;

@@ -2,6 +2,8 @@ package com.jaltatia.ccr.cat.component;
 
 import com.jaltatia.ccr.cat.Auditor;
 import com.jaltatia.ccr.cat.MessageResourceFactory;
+import static org.junit.Assert.assertTrue;
+
 import com.mockrunner.jdbc.BasicJDBCTestCaseAdapter;
 
 import java.util.Locale;
@@ -11,10 +13,10 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * This class tests the Database Privileges component of a specific database.
+ * This class tests the Database Connectivity component of a specific database.
  * 
  */
-public class DBPrivilegesTest extends BasicJDBCTestCaseAdapter {
+public class DBConnectivityTest extends BasicJDBCTestCaseAdapter {
 	
 	ComponentFactory componentFactory;
 	Auditor auditor;
@@ -47,13 +49,12 @@ public class DBPrivilegesTest extends BasicJDBCTestCaseAdapter {
 	
 	@Test
 	public final void testGetInfo() {
-		String ruleset = "NoLess";
-		String baseline = "OPEN, CREATE PROCEDURE";
-
-		DBPrivileges dBProcesses = new DBPrivileges(baseline, ruleset);
-		dBProcesses.setConnection(getJDBCMockObjectFactory().createMockConnection());
-		dBProcesses.setUser("testUser");
-		assertTrue(dBProcesses.getInfo() != null);
+		String ruleset = "Equal";
+		String criterion = "success";
+		
+		DBConnectivity dbC = new DBConnectivity(criterion, ruleset);
+		dbC.setConnection(getJDBCMockObjectFactory().createMockConnection());
+		assertTrue("success".equals(dbC.getInfo()));
 	}
 
 }

@@ -2,6 +2,8 @@ package com.jaltatia.ccr.cat.component;
 
 import com.jaltatia.ccr.cat.Auditor;
 import com.jaltatia.ccr.cat.MessageResourceFactory;
+import static org.junit.Assert.assertTrue;
+
 import com.mockrunner.jdbc.BasicJDBCTestCaseAdapter;
 
 import java.util.Locale;
@@ -11,10 +13,10 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * This class tests the Database Processes component of a specific database.
+ * This class tests the Database Character Set component of a specific database.
  * 
  */
-public class DBProcessesTest extends BasicJDBCTestCaseAdapter {
+public class DBCharSetTest extends BasicJDBCTestCaseAdapter {
 	
 	ComponentFactory componentFactory;
 	Auditor auditor;
@@ -47,12 +49,12 @@ public class DBProcessesTest extends BasicJDBCTestCaseAdapter {
 	
 	@Test
 	public final void testGetInfo() {
-		String ruleset = "NoLess";
-		String baseline = "100";
+		String ruleset = "Equal";
+		String baseline = "AL16UTF16, AL32UTF8";
 
-		DBProcesses dBProcesses = new DBProcesses(baseline, ruleset);
-		dBProcesses.setConnection(getJDBCMockObjectFactory().createMockConnection());
-		assertTrue(dBProcesses.getInfo() != null);
+		DBCharSet charSet = new DBCharSet(baseline, ruleset);
+		charSet.setConnection(getJDBCMockObjectFactory().createMockConnection());
+		assertTrue(charSet.getInfo() != null);
 	}
 
 }
