@@ -1,6 +1,7 @@
 package com.jaltatia.ccr.cat.component;
 
 import com.jaltatia.ccr.cat.component.rank.ComponentRank;
+import com.jaltatia.ccr.cat.subscriber.ConnectionStr;
 import com.jaltatia.ccr.cat.subscriber.Event;
 import com.mockrunner.mock.jdbc.MockConnection;
 
@@ -68,7 +69,10 @@ public class DBConnectivity extends Component {
 	
 	protected Event getEvent() {
 	    
-		Event event = new Event("Database Connectivity");
+		ConnectionStr connectionStr = new ConnectionStr(DbConn.DATABASE_STR + "connection", DbConn.DATABASE_STR + "user");
+		connectionStr.setConnectionStr(desc);
+		connectionStr.setUser(dbConn == null ? null : dbConn.getUser());
+		Event event = new Event("Database Connectivity", connectionStr);
 		event.setComponentName(this.getClass().getSimpleName());
 		event.setDesc(desc);
 		return event;

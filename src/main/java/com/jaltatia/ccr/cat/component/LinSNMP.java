@@ -2,6 +2,7 @@ package com.jaltatia.ccr.cat.component;
 
 import com.jaltatia.ccr.cat.component.rank.ComponentRank;
 import com.jaltatia.ccr.cat.subscriber.Event;
+import com.jaltatia.ccr.cat.subscriber.RPMDependency;
 
 import java.util.Scanner;
 
@@ -16,6 +17,7 @@ public class LinSNMP extends Component
     public static final String menuDesc = "Confirm SNMP capability";
     private static Logger log = Logger.getLogger(LinSNMP.class);
     private StringBuilder res = new StringBuilder();
+    private RPMDependency rpmDependency = new RPMDependency();
     private String[] rpms;
     
     /**
@@ -34,7 +36,7 @@ public class LinSNMP extends Component
 
     @Override
     protected Event getEvent() {
-        Event event = new Event("SNMP capability");
+        Event event = new Event("SNMP capability", rpmDependency);
         event.setDesc(res.substring(0, res.length() - 1));
         return event;
     }
@@ -50,7 +52,9 @@ public class LinSNMP extends Component
                 Process p = Runtime.getRuntime().exec(cmd);
                 @SuppressWarnings("resource")
                 Scanner scanner = new Scanner(p.getInputStream());
-                res.append(scanner.nextLine() + ",");
+                String line = scanner.nextLine();
+                rpmDependency.add(line);
+                res.append(line + ",");
             } catch (Exception e)
             {
                 log.error("error, runing " + cmd);

@@ -1,5 +1,6 @@
 package com.jaltatia.ccr.cat.menu;
 
+import com.jaltatia.ccr.cat.AuditorConstants;
 import com.jaltatia.ccr.cat.Controller;
 import com.jaltatia.ccr.cat.component.Component;
 import com.jaltatia.ccr.cat.component.ComponentFactory;
@@ -52,8 +53,11 @@ public abstract class Group extends Menu {
 		ComponentFactory factory = ComponentFactory.instance();
 		Set<ComponentFactory.ComponentDNA> res = getDNASet();
 		List<? extends Component> componentList = factory.getComponentList(res);
+		addListeners();
 		check(componentList);
+		AuditorConstants.auditPerformed = true;
 		Controller.instance().publish();
+		clearListeners();
 	}
 
 	@Override
