@@ -55,7 +55,7 @@ public class LinDiskSpace extends Component
 		} else if (partition == null) {
 			partition = Auditor.commandLineArgs.get("ComponentData");
 		}
-        final String cmd = "df -kPl -t ext3 -t ext2 -t lvm /" + partition;
+        final String cmd = "df -kPl -t ext3 -t ext2 -t lvm -t ext4 -t xfs /" + partition;
         try {
                 Process p = Runtime.getRuntime().exec(cmd);
                 Scanner scanner = new Scanner(p.getInputStream());

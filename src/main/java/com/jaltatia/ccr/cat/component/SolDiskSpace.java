@@ -39,7 +39,7 @@ public class SolDiskSpace extends Component {
         // The directory comes from the user in interactive mode, otherwise from the command line
         if (directory == null && Menu.isInteractiveMode()){
             directory = new CheckedDialog(ComponentFactory.messageResourceFactory.getMessage("lindiskspace.menu.msg"), 2, "[/\\w/]*").getInput();
-        } else {
+        } else if (directory == null) {
             directory = Auditor.commandLineArgs.get("ComponentData");
         }
         String cmd = "df -k /" + directory;
