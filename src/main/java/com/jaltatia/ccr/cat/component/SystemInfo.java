@@ -17,7 +17,7 @@ public class SystemInfo extends Component {
 	private String desc = null;
 
 	public SystemInfo(String req, String criteria) {
-		super("", null, criteria);
+		super("SystemInfo", null, criteria);
 	}
 
 	protected Event getEvent() {
