@@ -32,7 +32,6 @@ public class ValidateJavaVendorTest {
 	@Test
 	public final void testGetInfo() {
 		ValidateJavaVendor validateJavaVendor = new ValidateJavaVendor("Sun Microsystems Inc.", "NoLess");
-		Assert.assertTrue("Sun Microsystems Inc.".equals(validateJavaVendor.getInfo())
-				|| "IBM Corporation".equals(validateJavaVendor.getInfo()));
+		Assert.assertTrue(System.getProperty("java.vendor").equals(validateJavaVendor.getInfo()));
 	}
 }

@@ -31,6 +31,7 @@ public class ValidateJavaVersionTest {
 	@Test
 	public final void testGetInfo() {
 		ValidateJavaVersion validateJavaVersion = new ValidateJavaVersion("1.5", "NoLess");
-		Assert.assertTrue("1.5".equals(validateJavaVersion.getInfo()));
+		String version = System.getProperty("java.version");
+		Assert.assertTrue(version.substring(0, version.indexOf('.') + 2).equals(validateJavaVersion.getInfo()));
 	}
 }
