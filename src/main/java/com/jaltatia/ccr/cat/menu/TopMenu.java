@@ -81,6 +81,7 @@ public class TopMenu extends Menu {
 	public ACTION select() {
 		String promt = null;
                 if(!AuditorConstants.obj.getMODE().equalsIgnoreCase("unattended")){
+			System.out.println(title());
 			System.out.println(ComponentFactory.messageResourceFactory.getMessage("topmenu.menu.txt"));
 			promt = ComponentFactory.messageResourceFactory.getMessage("topmenu.menu.prompt");
 		}
