@@ -164,7 +164,8 @@ public class DbConn implements Serializable {
 		String connectionStr = getConnectionStrPart2();
 		switch (ComponentFactory.database) {
 			case Oracle:
-				connectionStr = connectionStr + ":" + dbService.serviceName;
+				// a RAC description already names the service
+				connectionStr = dbService.hosts.size() > 1 ? connectionStr : connectionStr + ":" + dbService.serviceName;
 				return ORACLE_URL + connectionStr;
 			case Postgres:
 				connectionStr = connectionStr + "/" + dbService.serviceName;
