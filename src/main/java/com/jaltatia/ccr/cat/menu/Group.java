@@ -6,6 +6,7 @@ import com.jaltatia.ccr.cat.component.Component;
 import com.jaltatia.ccr.cat.component.ComponentFactory;
 import com.jaltatia.ccr.cat.component.Stub;
 
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -73,7 +74,7 @@ public abstract class Group extends Menu {
 	protected Set<ComponentFactory.ComponentDNA> getDNASet() {
 		Set<ComponentFactory.ComponentDNA> res = new LinkedHashSet<ComponentFactory.ComponentDNA>();
 		for(ComponentFactory.ComponentDNA dna: dnaSet) {
-			if(!dna.getGroup().contains(this.group)) 
+			if(!Arrays.asList(dna.getGroup().split("\\s+")).contains(this.group)) 
 				continue;
 			if(ComponentFactory.instance().getComponent(dna) instanceof Stub) {
 				continue;
