@@ -71,7 +71,7 @@ public class DBConnectivity extends Component {
 	    
 		ConnectionStr connectionStr = new ConnectionStr(DbConn.DATABASE_STR + "connection", DbConn.DATABASE_STR + "user");
 		connectionStr.setConnectionStr(desc);
-		connectionStr.setUser(dbConn == null ? null : dbConn.getUser());
+		connectionStr.setUser(dbConn.getUser());
 		Event event = new Event("Database Connectivity", connectionStr);
 		event.setComponentName(this.getClass().getSimpleName());
 		event.setDesc(desc);
