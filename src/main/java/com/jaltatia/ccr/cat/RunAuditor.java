@@ -80,12 +80,12 @@ public class RunAuditor {
 
 			if (cl.getOptionValue("i") != null && !cmdMODE) {
 				pos += 1;
-				respFile = cl.getOptionValue("i").toLowerCase().toString();
+				respFile = cl.getOptionValue("i");
 			}
 
 			if (cl.getOptionValue("f") != null && !cmdMODE) {
 				pos += 1;
-				specFile = cl.getOptionValue("f").toLowerCase().toString();
+				specFile = cl.getOptionValue("f");
 			}
 			
 			if (cl.getOptionValue("g") != null) {
@@ -151,7 +151,7 @@ public class RunAuditor {
 
 			if (cl.getOptionValue("o") != null) {
 				pos += 1;
-				resultFile = cl.getOptionValue("o").toLowerCase();
+				resultFile = cl.getOptionValue("o");
 				AuditorConstants.obj.RESULT_FILE_PROVIDED = true;
 				AuditorConstants.obj.setRESULT_FILE(resultFile);
 				AuditorConstants.obj.APPEND = true;
@@ -266,8 +266,10 @@ public class RunAuditor {
 			System.out
 					.println("Error Occurred....Unrecognized Option. Please check the Log Files for details");
 			log.error(e);
+			System.exit(1);
 		} catch (Exception e) {
 			log.error(e);
+			System.exit(1);
 
 		}
 

@@ -37,6 +37,10 @@ public class JobsTest {
 		}
 	}
 
+	private static int count(String text, String part) {
+		return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+	}
+
 	/** The exit status is 0 exactly when no check failed, and the closing line says so. */
 	private static void assertConcluded(Run run) throws Exception {
 		boolean failed = run.result().contains("FAIL");
@@ -69,12 +73,13 @@ public class JobsTest {
 	@Test
 	public void unattendedAuditFromResponseFile() throws Exception {
 		File dir = Run.newDir();
-		write(new File(dir, "answers.txt"), "# the Individual group, RAM only\n6\n1\n\nq\n");
-		Run run = Run.run(dir, "", null, "-m", "unattended", "-i", "answers.txt");
+		write(new File(dir, "Answers.txt"), "# the Individual group, RAM only\n6\n1\n\nq\n");
+		Run run = Run.run(dir, "", null, "-m", "unattended", "-i", "Answers.txt", "-o", "Results.txt");
 		assertTrue(run.out.contains("Checking RAM...") && run.out.contains("RAM:"));
 		assertFalse(run.out.contains("Checking OS..."));
 		assertEquals(0, run.status);
 		assertTrue(run.file("/install.out").contains("Actual:   " + memTotal()));
+		assertTrue(run.file("Results.txt").contains("RAM:"));
 	}
 
 	@Test
@@ -89,7 +94,8 @@ public class JobsTest {
 			rpms.append(new Scanner(p.getInputStream()).nextLine()).append("\n");
 		}
 		assertEquals(rpms.toString(), run.file("rpmDependency.out"));
-		assertTrue(run.file("/install.out").contains("SNMP rpms:"));
+		assertEquals(1, count(run.file("/install.out"), "SNMP rpms:"));
+		assertEquals(1, count(run.file("/install.out"), "Component Audit Tool: Audit , "));
 	}
 
 	@Test
@@ -138,17 +144,17 @@ public class JobsTest {
 	public void ownSpec() throws Exception {
 		File dir = Run.newDir();
 		ClassLoader cl = getClass().getClassLoader();
-		Files.copy(cl.getResourceAsStream("spec.xsd"), new File(dir, "host.xsd").toPath());
+		Files.copy(cl.getResourceAsStream("spec.xsd"), new File(dir, "HostSpec.xsd").toPath());
 		String spec = new String(cl.getResourceAsStream("spec.xml").readAllBytes())
 				.replace("title=\"Component Audit Tool\"", "title=\"Host Audit\"")
 				.replace(">1 GB</RAM>", ">100000 GB</RAM>");
-		write(new File(dir, "host.xml"), spec);
-		Run run = Run.run(dir, "5\nq\n", null, "-m", "interactive", "-f", "host");
+		write(new File(dir, "HostSpec.xml"), spec);
+		Run run = Run.run(dir, "5\nq\n", null, "-m", "interactive", "-f", "HostSpec");
 		assertTrue(run.out.contains("Host Audit") && run.out.contains("Required: 100000 GB"));
 
-		write(new File(dir, "host.xml"), spec.replace("criteria=\"NoLess\"", "criteria=\"Sometimes\""));
-		run = Run.run(dir, "q\n", null, "-m", "interactive", "-f", "host");
-		assertTrue(run.out.contains("Parse error") && run.out.contains("Sometimes"));
+		write(new File(dir, "HostSpec.xml"), spec.replace("criteria=\"NoLess\"", "criteria=\"Sometimes\""));
+		run = Run.run(dir, "q\n", null, "-m", "interactive", "-f", "HostSpec");
+		assertTrue(run.out.contains("Parse error") && run.out.contains("Sometimes") && run.status == 1);
 	}
 
 	@Test
@@ -161,7 +167,8 @@ public class JobsTest {
 	public void refusals() throws Exception {
 		Run run = Run.run("", "-m", "cmd", "-c", "RAM", "1 GB", "NoLess", "-a", "maybe");
 		assertTrue(run.out.contains("Append Log File Argument Invalid") && run.status == 1);
-		assertTrue(Run.run("", "-m", "interactive", "-x").out.contains("Unrecognized Option"));
+		run = Run.run("", "-m", "interactive", "-x");
+		assertTrue(run.out.contains("Unrecognized Option") && run.status == 1);
 		run = Run.run("", "-m", "unattended", "-i", "missing.txt");
 		assertTrue(run.out.contains("Response File does not exist !") && run.status == 1);
 		assertTrue(Run.run("", "-m", "unattended").out.contains("Reponse File Missing"));
@@ -197,9 +204,13 @@ public class JobsTest {
 
 	@Test
 	public void individualGroupPicksByNumber() throws Exception {
-		Run run = Run.run("6\nx\n1\n\nb\nq\n", "-m", "interactive");
+		Run run = Run.run("6\nx\n1\n\n4\n\nb\nq\n", "-m", "interactive");
 		assertTrue(run.out.contains("input error, try again.") && run.out.contains("Checking RAM..."));
 		assertFalse(run.out.contains("Checking OS..."));
 		assertEquals(0, run.status);
+		String install = run.file("/install.out");
+		assertEquals(1, count(install, "RAM:"));
+		assertEquals(1, count(install, "Permission for /tmp:"));
+		assertEquals(2, count(install, "Component Audit Tool: Audit , "));
 	}
 }
