@@ -51,6 +51,11 @@ public class IndividualGroup extends Group {
 	}
 
 	@Override
+	public void clearListeners() {
+		Controller.instance().removeListener(this.installOut);
+	}
+
+	@Override
 	public Menu.ACTION select() {
 		this.indDNASet = super.getDNASet(); 
 		boolean validInput = false;

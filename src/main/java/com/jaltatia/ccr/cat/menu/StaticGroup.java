@@ -25,4 +25,9 @@ public class StaticGroup extends Group {
                 Controller.instance().addListener(this.installOut);
 	}
 
+	@Override
+	public void clearListeners() {
+		Controller.instance().removeListener(this.installOut);
+	}
+
 }
