@@ -207,7 +207,7 @@ public class DBTableSpace extends Component {
     /* get connection */
     	try {
 	    	if (userConnection == null)
-	    		userConnection = dbConnSys.getConnection();
+	    		userConnection = dbConnUsr.getConnection();
 	    	
 	        if( userConnection != null ) {
 	            stmt = userConnection.createStatement();

@@ -116,10 +116,12 @@ public class DatabaseTest {
 		assertEquals("pg_default = UNLIMITED.", event.getDesc());
 		assertTrue(event.isPassed());
 		connect("Postgres", "1", "cat", "cat");
-		Auditor.commandLineArgs.put("TableSpaceName", "nosuch");
+		Auditor.commandLineArgs.put("TableSpaceName", "pg_global");
 		event = ChecksTest.check("DBTableSpace", "USERS = UNLIMITED.", "NoLess");
-		assertEquals("nosuch = NO ACCESS.", event.getDesc());
+		assertEquals("pg_global = NO ACCESS.", event.getDesc());
 		assertFalse(event.isPassed());
+		connect("Postgres", "1", "nobody_here", "cat");
+		assertFalse(ChecksTest.check("DBTableSpace", "USERS = UNLIMITED.", "NoLess").isPassed());
 	}
 
 	@Test

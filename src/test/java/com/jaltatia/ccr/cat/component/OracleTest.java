@@ -59,10 +59,10 @@ public class OracleTest extends BasicJDBCTestCaseAdapter {
 		privileges.setUser("scott");
 		assertEquals("OPEN, CREATE SESSION, UNLIMITED TABLESPACE, CONNECT", privileges.getInfo());
 
-		MockResultSet quotas = new MockResultSet("dba_ts_quotas");
+		MockResultSet quotas = new MockResultSet("user_ts_quotas");
 		quotas.addColumn("tablespace_name", new Object[] { "USERS", "TOOLS" });
 		quotas.addColumn("max_bytes", new Object[] { -1L, 1048576L });
-		connection.getStatementResultSetHandler().prepareResultSet("dba_ts_quotas", quotas);
+		connection.getStatementResultSetHandler().prepareResultSet("user_ts_quotas", quotas);
 		DBTableSpace tableSpace = new DBTableSpace("USERS = UNLIMITED.", "NoLess");
 		tableSpace.setSysConnection(connection);
 		tableSpace.setUserConnection(connection);
