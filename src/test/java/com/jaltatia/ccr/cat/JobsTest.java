@@ -186,6 +186,12 @@ public class JobsTest {
 				run.file("/connection.out"));
 		String install = run.file("/install.out");
 		assertTrue(install.contains("version:") && install.contains("Component Audit Tool: Audit , "));
+
+		new File("/connection.out").delete();
+		run = Run.run("1\n/tmp\n" + DB_ANSWERS.replace("cat\ncat\n1", "cat\nwrong\n1") + "q\n", "-m", "interactive");
+		assertTrue(run.out.contains("connection failed"));
+		assertEquals("postgres_user=cat\npostgres_connection=jdbc:postgresql://localhost:5432/cat\n",
+				run.file("/connection.out"));
 	}
 
 	@Test

@@ -70,7 +70,7 @@ public class DBConnectivity extends Component {
 	protected Event getEvent() {
 	    
 		ConnectionStr connectionStr = new ConnectionStr(DbConn.DATABASE_STR + "connection", DbConn.DATABASE_STR + "user");
-		connectionStr.setConnectionStr(desc);
+		connectionStr.setConnectionStr(dbConn.getDbConnectionStr());
 		connectionStr.setUser(dbConn.getUser());
 		Event event = new Event("Database Connectivity", connectionStr);
 		event.setComponentName(this.getClass().getSimpleName());
