@@ -59,8 +59,9 @@ public class SolarisTest {
 	public void cpuFromPsrinfo() throws Exception {
 		int processors = Runtime.getRuntime().availableProcessors();
 		Event event = ChecksTest.check("CPUArch", "i386, 1 processors", "NoLess");
-		assertTrue(event.getDesc().endsWith(", " + processors + " processors") && event.isPassed());
-		assertFalse(ChecksTest.check("CPUArch", "i386, " + (processors + 1) + " processors", "NoLess").isPassed());
+		assertTrue(event.getDesc().endsWith(", " + processors + " processors"));
+		assertEquals(event.getDesc().startsWith("i386, "), event.isPassed());
+		assertFalse(ChecksTest.check("CPUArch", "sparcv9, 1 processors", "NoLess").isPassed());
 
 		event = ChecksTest.check("CPUSpeed", "1 GHz", "NoLess");
 		assertTrue(event.getDesc().matches("\\d+ MHz"));

@@ -4,8 +4,10 @@ import java.math.BigDecimal;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -18,7 +20,8 @@ import org.w3c.dom.NodeList;
 
 /**
  * The rank of a value among the patterns the schema declares for a component:
- * earlier patterns rank lower, numbers decide within one pattern.
+ * earlier patterns rank lower, numbers decide within one pattern. The patterns of a
+ * component whose xs:appinfo says "unordered" do not rank: values of two of them mismatch.
  */
 public class ComponentRank {
 	private static Logger log = Logger.getLogger(ComponentRank.class);
@@ -40,6 +43,7 @@ public class ComponentRank {
 	}
 
 	private static List<RankName> rankNames = null;
+	private static Set<String> unordered = new HashSet<String>();
 
 	private final RankName rankName;
 	private final int order;
@@ -56,6 +60,7 @@ public class ComponentRank {
 	 */
 	public static void init(URL schemaURL) {
 		List<RankName> res = new ArrayList<RankName>();
+		unordered.clear();
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setNamespaceAware(true);
@@ -87,6 +92,9 @@ public class ComponentRank {
 				RankName name = new RankName(path);
 				name.setPattern(element.getAttribute("value"));
 				res.add(name);
+			} else if ("appinfo".equals(element.getLocalName())) {
+				if ("unordered".equals(element.getTextContent().trim()))
+					unordered.add(path);
 			} else {
 				readPatterns(element, path, res);
 			}
@@ -128,6 +136,8 @@ public class ComponentRank {
 		if (other == null || !rankName.match(other.rankName))
 			return Result.MISMATCH;
 		int res = order - other.order;
+		if (res != 0 && unordered.contains(rankName.getPath()))
+			return Result.MISMATCH;
 		if (res == 0) {
 			BigDecimal[] mine = getNumbers(value), others = getNumbers(other.value);
 			if (mine != null && others != null)

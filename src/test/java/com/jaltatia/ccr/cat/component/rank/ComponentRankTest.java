@@ -50,4 +50,13 @@ public class ComponentRankTest {
 		assertEquals(Result.LESSTHAN, compare("OS.linux", "CentOS release 6.10 (Final)", required));
 		assertEquals(Result.EQUAL, compare("OS.solaris", "Oracle Solaris 10 10/09 s10x_u8wos_08a X86", "Solaris 10"));
 	}
+
+	@Test
+	public void architecturesDoNotOutrankEachOther() {
+		assertEquals(Result.GREATTHAN, compare("CPUArch", "i386, 4 processors", "i386, 1 processors"));
+		assertEquals(Result.LESSTHAN, compare("CPUArch", "sparcv9, 1 processors", "sparcv9, 2 processors"));
+		assertEquals(Result.MISMATCH, compare("CPUArch", "sparcv9, 4 processors", "i386, 1 processors"));
+		assertEquals(Result.MISMATCH, compare("CPUArch", "i386, 4 processors", "sparcv9, 1 processors"));
+		assertNull(ComponentRank.getComponentRank("CPUArch", "aarch64, 2 processors"));
+	}
 }
