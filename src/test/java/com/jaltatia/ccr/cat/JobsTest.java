@@ -167,8 +167,6 @@ public class JobsTest {
 	public void refusals() throws Exception {
 		Run run = Run.run("", "-m", "cmd", "-c", "RAM", "1 GB", "NoLess", "-a", "maybe");
 		assertTrue(run.out.contains("Append Log File Argument Invalid") && run.status == 1);
-		run = Run.run("", "-m", "interactive", "-x");
-		assertTrue(run.out.contains("Unrecognized Option") && run.status == 1);
 		run = Run.run("", "-m", "unattended", "-i", "missing.txt");
 		assertTrue(run.out.contains("Response File does not exist !") && run.status == 1);
 		assertTrue(Run.run("", "-m", "unattended").out.contains("Reponse File Missing"));

@@ -36,7 +36,9 @@ public class RunAuditorTest {
 			tmp.close();
 			new File("codecoveragetest").deleteOnExit();
 			Assert.assertTrue(new File("codecoveragetest").exists());
-			RunAuditor.main(new String[] { "-m", "unattended", "-r", "codecoveragetest" });
+			// in a JVM of its own: a refused option ends the program with status 1
+			Run run = Run.run("", "-m", "unattended", "-r", "codecoveragetest");
+			Assert.assertTrue(run.out.contains("Unrecognized Option") && run.status == 1);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
