@@ -107,6 +107,10 @@ public class JobsTest {
 		assertTrue(run.out.contains("FAIL") && run.out.contains("Component Audit Tool: Audit FAILED"));
 		assertTrue(run.status != 0);
 
+		// an Oracle RAC server type: the one host the command line names, no questions
+		run = Run.run("", "-m", "cmd", "-c", "DBVersion", "9.6", "NoLess", "Postgres", "cat", "cat", "2", "localhost", "5432", "cat");
+		assertTrue(run.out.contains("PASS") && run.status == 0);
+
 		run = Run.run("", "-m", "cmd", "-c", "DiskSpace", "2 GB", "NoLess", "/tmp");
 		boolean room = new File("/tmp").getUsableSpace() >= 2L << 30;
 		assertTrue(run.out.contains("Available disk space for partition containing /tmp:"));
@@ -188,6 +192,7 @@ public class JobsTest {
 		new File("/connection.out").delete();
 		run = Run.run("1\n/tmp\n" + DB_ANSWERS.replace("cat\ncat\n1", "cat\nwrong\n1") + "q\n", "-m", "interactive");
 		assertTrue(run.out.contains("connection failed"));
+		assertTrue(run.file("component_audit_tool.log").contains("password authentication failed"));
 		assertEquals("postgres_user=cat\npostgres_connection=jdbc:postgresql://localhost:5432/cat\n",
 				run.file("/connection.out"));
 	}

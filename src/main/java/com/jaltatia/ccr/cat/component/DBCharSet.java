@@ -5,6 +5,7 @@ import com.jaltatia.ccr.cat.subscriber.Event;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -94,10 +95,9 @@ public class DBCharSet extends Component {
 				service = dbConn.getServiceName();
 			}
 			
-			stmt = connection.createStatement();
             Properties p = new Properties();
-            try {
-                p.load(DBCharSet.class.getClassLoader().getResourceAsStream("database.properties"));
+            try (InputStream in = DBCharSet.class.getClassLoader().getResourceAsStream("database.properties")) {
+                p.load(in);
             } catch (FileNotFoundException e) {
                 log.error(e);
             } catch (IOException e) {
@@ -137,16 +137,15 @@ public class DBCharSet extends Component {
 			return desc;
 		} finally {
 			try {
-				rs.close();
-				stmt.close();
-				connection.close();
+				if (rs != null) rs.close();
+				if (stmt != null) stmt.close();
+				if (connection != null) connection.close();
 			} catch (Exception e) {
 			    log.error("connection or query failed", e);
-				return desc;
 			}
 		}
 
-		if (desc.contains("UTF8")) {
+		if (desc != null && desc.contains("UTF8")) {
 			return "UTF8";
 		}
 		return desc;

@@ -8,6 +8,7 @@ import com.jaltatia.ccr.cat.subscriber.Event;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -90,8 +91,8 @@ public class DBPrivileges extends Component {
             if (Menu.isInteractiveMode()) {
                 // check if this component is supported in the interactive mode 
                 Properties p = new Properties();
-                try {
-                    p.load(DBPrivileges.class.getClassLoader().getResourceAsStream("database.properties"));
+                try (InputStream in = DBPrivileges.class.getClassLoader().getResourceAsStream("database.properties")) {
+                    p.load(in);
                 } catch (FileNotFoundException e) {
                     log.error(e);
                 } catch (IOException e) {
@@ -127,8 +128,8 @@ public class DBPrivileges extends Component {
 				stmt = connection.createStatement();
 
 				Properties p = new Properties();
-				try {
-					p.load(DBPrivileges.class.getClassLoader().getResourceAsStream("database.properties"));
+				try (InputStream in = DBPrivileges.class.getClassLoader().getResourceAsStream("database.properties")) {
+					p.load(in);
 				} catch (FileNotFoundException e) {
 					log.error(e);
 				} catch (IOException e) {
@@ -179,17 +180,17 @@ public class DBPrivileges extends Component {
 				}
 			}
 		} catch (SQLException e) {
-		    dbConn.drop();
+		    if (dbConn != null) dbConn.drop();
             desc = "Database Privileges Component not supported for " + DbConn.DATABASE_STR.replace('_', ' ');
             log.error(desc, e);
 		} finally {
 			try {
-				if (rs != null && stmt != null) {
+				if (rs != null) {
 					Statement rsStmt = rs.getStatement();
 					rs.close();
 					if (rsStmt != null && rsStmt != stmt) rsStmt.close();
-					stmt.close();
 				}
+				if (stmt != null) stmt.close();
 				connection.close();
 			} catch (Exception e) {
 			    desc = "connection or query failed";

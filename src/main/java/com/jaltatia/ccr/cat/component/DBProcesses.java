@@ -5,6 +5,7 @@ import com.jaltatia.ccr.cat.subscriber.Event;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -85,7 +86,9 @@ public class DBProcesses extends Component {
 		try {
 		    
             Properties p = new Properties();
-            p.load(DBProcesses.class.getClassLoader().getResourceAsStream("database.properties"));
+            try (InputStream in = DBProcesses.class.getClassLoader().getResourceAsStream("database.properties")) {
+                p.load(in);
+            }
             
             if (DbConn.DATABASE_STR == null) DbConn.initDBType();
             String sql = p.getProperty(DbConn.DATABASE_STR + "processes");
@@ -113,7 +116,7 @@ public class DBProcesses extends Component {
 			}
             
 		} catch (SQLException e) {
-		    dbConn.drop();
+		    if (dbConn != null) dbConn.drop();
 			desc = "connection or query failed";
 			log.error(desc, e);
 		} catch (FileNotFoundException e) {
@@ -122,10 +125,8 @@ public class DBProcesses extends Component {
 		    log.error(e);
 		} finally {
 			try {
-				if (rs != null && stmt != null) {
-                    rs.close();
-                    stmt.close();
-                }
+				if (rs != null) rs.close();
+				if (stmt != null) stmt.close();
                 if (connection != null) connection.close();
 			} catch (Exception e) {
 			    desc = "connection or query failed";

@@ -8,6 +8,7 @@ import com.jaltatia.ccr.cat.subscriber.Event;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -123,8 +124,8 @@ public class DBTableSpace extends Component {
         String query = null;
     	
         Properties props = new Properties();
-		try {
-			props.load(DBPrivileges.class.getClassLoader().getResourceAsStream("database.properties"));
+		try (InputStream in = DBPrivileges.class.getClassLoader().getResourceAsStream("database.properties")) {
+			props.load(in);
 		} catch (FileNotFoundException e) {
 			log.error(e);
 		} catch (IOException e) {
@@ -184,7 +185,7 @@ public class DBTableSpace extends Component {
             	sb.append("; ");
         }
       }catch ( SQLException sqlEx ) {
-      	this.dbConnSys.drop();
+      	if (this.dbConnSys != null) this.dbConnSys.drop();
       	desc = "connection or query failed";
       	log.error(desc, sqlEx);
       } finally{
@@ -199,6 +200,7 @@ public class DBTableSpace extends Component {
       			desc = "connection or query failed";
       			log.error(desc, sqlEx);
       		}
+      		sysConnection = null; // closed: the next call connects anew
       }
         
                
@@ -253,7 +255,7 @@ public class DBTableSpace extends Component {
 	            }
 	        }
     	}catch ( SQLException sqlEx ) {
-          	this.dbConnUsr.drop();
+          	if (this.dbConnUsr != null) this.dbConnUsr.drop();
           	desc = "connection or query failed";
           	log.error(desc, sqlEx);
         } finally{
@@ -267,6 +269,7 @@ public class DBTableSpace extends Component {
       			desc = "connection or query failed";
       			log.error(desc, sqlEx);
       		}
+        	userConnection = null; // closed: the next call connects anew
         }
     
         return desc;

@@ -18,7 +18,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import oracle.jdbc.driver.OracleDriver;
 
@@ -139,7 +141,7 @@ public class DbConn implements Serializable {
 					break;
 				case DB2:
 					DATABASE_STR = DB2_STR;
-					DriverManager.registerDriver(null);
+					// a DB2 driver on the class path registers itself
 					break;
 				default:
 					DriverManager.registerDriver(null);
@@ -151,6 +153,7 @@ public class DbConn implements Serializable {
 			}
 			mConnection = DriverManager.getConnection(dbConnStr, dbUser.user, dbUser.password);
 		} catch (SQLException e) {
+			log.error("error, connecting as " + dbUser.user, e);
 		}
 		return mConnection;
 	}
@@ -324,8 +327,8 @@ public class DbConn implements Serializable {
 			hostPort[1] = getPort(ComponentFactory.messageResourceFactory
 					.getMessage("dbconn.databasePort.txt"), 2, 1, 65535);
 			hosts.add(hostPort);
-			if (dbType == 1) {
-				// single instance of the db
+			if (dbType == 1 || !Menu.isInteractiveMode()) {
+				// single instance of the db, or the one host the command line names
 				return;
 			}
 			String host;
@@ -557,6 +560,8 @@ public class DbConn implements Serializable {
 				out = new ObjectOutputStream(fos);
 				out.writeObject(dbUser);
 				out.close();
+				passwords.put(filename, dbUser.password);
+				passwords.put(recentFile, dbUser.password);
 				return;
 			} catch (IOException e) {
 				String msg = "error, saving " + filename;
@@ -574,6 +579,7 @@ public class DbConn implements Serializable {
 				in = new ObjectInputStream(fis);
 				dbUser = (DbUser) in.readObject();
 				in.close();
+				dbUser.password = passwords.get(filename);
 				return dbUser;
 			} catch (Exception e) {
 				String msg = "error, deserializing " + filename;
@@ -584,7 +590,10 @@ public class DbConn implements Serializable {
 
 		private final String dbName;
 
-		private String password;
+		/** The passwords stay in memory, out of the .ser files, by file name. */
+		private static final Map<String, String> passwords = new HashMap<String, String>();
+
+		private transient String password;
 
 		protected final String type;
 

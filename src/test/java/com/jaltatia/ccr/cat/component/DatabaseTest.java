@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import com.jaltatia.ccr.cat.Auditor;
 import com.jaltatia.ccr.cat.Input;
 import com.jaltatia.ccr.cat.Run;
+import com.jaltatia.ccr.cat.menu.Menu;
+import com.jaltatia.ccr.cat.menu.TopMenu;
 import com.jaltatia.ccr.cat.subscriber.Event;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -80,6 +84,16 @@ public class DatabaseTest {
 		event = ChecksTest.check("DBConnectivity", "success", "Equal");
 		assertFalse(event.isPassed());
 		assertEquals("connection failed", event.getDesc());
+		// the session's saved credentials keep the user, not the password
+		File[] saved = new File(".").listFiles((dir, name) -> name.endsWith(".ser"));
+		assertTrue(saved.length > 0);
+		for (File ser : saved)
+			assertFalse(new String(Files.readAllBytes(ser.toPath()), StandardCharsets.ISO_8859_1).contains("wrong"));
+
+		// no DB2 driver here: a failed connection, not a crash
+		connect("DB2", "1", "cat", "cat");
+		event = ChecksTest.check("DBConnectivity", "success", "Equal");
+		assertEquals("connection failed", event.getDesc());
 	}
 
 	@Test
@@ -115,6 +129,9 @@ public class DatabaseTest {
 		event = ChecksTest.check("DBTableSpace", "USERS = UNLIMITED.", "NoLess");
 		assertEquals("pg_default = UNLIMITED.", event.getDesc());
 		assertTrue(event.isPassed());
+		DBTableSpace tableSpace = new DBTableSpace("USERS = UNLIMITED.", "NoLess");
+		tableSpace.getInfo();
+		assertEquals("pg_default = UNLIMITED.", tableSpace.getInfo()); // connects anew
 		connect("Postgres", "1", "cat", "cat");
 		Auditor.commandLineArgs.put("TableSpaceName", "pg_global");
 		event = ChecksTest.check("DBTableSpace", "USERS = UNLIMITED.", "NoLess");
@@ -131,16 +148,22 @@ public class DatabaseTest {
 		DbConn.initDBType();
 		assertEquals("jdbc:oracle:thin:@localhost:5432:orcl", DbConn.getDbConn("oracle ", "User").getDbConnectionStr());
 
+		// the menus list a RAC's hosts
 		File answers = new File(Run.newDir(), "answers");
 		try (FileWriter writer = new FileWriter(answers)) {
-			writer.write("db2\n.\n");
+			writer.write("Oracle\nscott\ntiger\n2\nlocalhost\n5432\ndb2\n5432\n.\norcl\n");
 		}
 		Input.instance(answers.getPath());
 		connect("Oracle", "2", "scott", "tiger");
-		Auditor.commandLineArgs.put("DatabaseServiceName", "orcl");
-		DbConn.initDBType();
-		assertEquals("jdbc:oracle:thin:@(DESCRIPTION=(FAILOVER=ON)(ADDRESS_LIST=(LOAD_BALANCE=ON)"
-				+ "(ADDRESS=(PROTOCOL=TCP)(HOST=localhost)(PORT=5432))(ADDRESS=(PROTOCOL=TCP)(HOST=db2)(PORT=5432)))"
-				+ "(CONNECT_DATA=(SERVICE_NAME=orcl)))", DbConn.getDbConn("oracle ", "User").getDbConnectionStr());
+		Menu menu = TopMenu.instance(null);
+		menu.setInteractiveMode(true);
+		try {
+			DbConn.initDBType();
+			assertEquals("jdbc:oracle:thin:@(DESCRIPTION=(FAILOVER=ON)(ADDRESS_LIST=(LOAD_BALANCE=ON)"
+					+ "(ADDRESS=(PROTOCOL=TCP)(HOST=localhost)(PORT=5432))(ADDRESS=(PROTOCOL=TCP)(HOST=db2)(PORT=5432)))"
+					+ "(CONNECT_DATA=(SERVICE_NAME=orcl)))", DbConn.getDbConn("oracle ", "User").getDbConnectionStr());
+		} finally {
+			menu.setInteractiveMode(false);
+		}
 	}
 }
