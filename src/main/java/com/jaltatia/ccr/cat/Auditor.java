@@ -186,7 +186,7 @@ public class Auditor extends Controller {
       clear();
       if(runMode.equals("interactive"))
       {
-    	  if(arguments.get(0) == null || arguments.get(0).equals(AuditorConstants.obj.getLOCALE().toString())){
+    	  if(arguments.get(0) == null || arguments.get(0).equals(ComponentFactory.messageResourceFactory.getLocale().toString())){
     		  cat = new Auditor("spec");
     	  }
     	  else{
@@ -206,7 +206,7 @@ public class Auditor extends Controller {
       String auditFile=null;
       int index=0;
       
-      DateFormat dateFormat = new SimpleDateFormat("MMddyyyyhh.mm");
+      DateFormat dateFormat = new SimpleDateFormat("MMddyyyyHH.mm");
       Date date = new Date();
       
 	  if(AuditorConstants.obj.RESULT_FILE_PROVIDED)

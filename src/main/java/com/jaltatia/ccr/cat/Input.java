@@ -25,16 +25,22 @@ public class Input {
     }
     private Input(String file) {
         try {
-        	if(INPUTFILE.equals(file) )
-        		inputCaptor = null;
-        	else
-        		inputCaptor = new FileWriter(INPUTFILE);
-        	
         	if (file == null || "".equals(file) )
         		scanner = new Scanner(System.in);
         	else
         		scanner = new Scanner(new FileReader(file));        	
+        	
+        	if(INPUTFILE.equals(file) )
+        		inputCaptor = null;
+        	else
+        		inputCaptor = new FileWriter(INPUTFILE);
 		} catch (IOException e) {
+			if (scanner == null) {
+				// without its input the run cannot go on, and nothing is left open
+				String msg = "error, reading input file, " + file;
+				log.error(msg, e);
+				throw new RuntimeException(msg, e);
+			}
 		    String msg = "error, creating input capture file, " + INPUTFILE;
             log.error(msg, e);
             inputCaptor = null;

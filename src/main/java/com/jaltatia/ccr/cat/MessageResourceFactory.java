@@ -23,6 +23,9 @@ public class MessageResourceFactory {
 
 	private ResourceBundle messages = null;
 
+	/** The extension bundle's messages, looked up before the main bundle's. */
+	private ResourceBundle extMessages = null;
+
 	/**
 	 * Constructor.
 	 */
@@ -37,6 +40,8 @@ public class MessageResourceFactory {
 	}
 	
 	public String getMessage(String key){
+		if (extMessages != null && extMessages.containsKey(key))
+			return extMessages.getString(key);
 		return messages.getString(key);
 	}
 	
@@ -53,7 +58,7 @@ public class MessageResourceFactory {
 		// load other bundles
 		
 		try {
-			messages = ResourceBundle.getBundle("MessageResources-ext", locale);
+			extMessages = ResourceBundle.getBundle("MessageResources-ext", locale);
 			logger.info("Message Bundle : MessageResources-ext.properties loaded for locale: " + locale);
 		} catch (Exception e) {
 			logger.info("Message Bundle : MessageResources-ext.properties not found. Ensure that it is bundled within the CAF-ext.jar");

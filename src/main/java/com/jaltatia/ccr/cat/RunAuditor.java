@@ -141,10 +141,10 @@ public class RunAuditor {
 						value = Locale.CHINESE;
 						locale = cl.getOptionValue("l");
 						AuditorConstants.obj.setLOCALE(value);
+					} else {
+						System.out.println("Locale Argument Invalid");
+						System.exit(1);
 					}
-				} else {
-					System.out.println("Locale Argument Invalid");
-					System.exit(1);
 				}
 
 			}

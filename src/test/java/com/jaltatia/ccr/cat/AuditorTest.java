@@ -50,6 +50,7 @@ public class AuditorTest {
     @Test
     public final void testMain() {
         ByteArrayOutputStream res = new ByteArrayOutputStream(); 
+        PrintStream out = System.out;
         System.setOut(new PrintStream(res));
         try {
             FileWriter tmp = new FileWriter("codecoveragetest");
@@ -63,6 +64,8 @@ public class AuditorTest {
             new File("codecoveragetest").delete();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            System.setOut(out);
         }
     }
 }

@@ -177,6 +177,9 @@ public class JobsTest {
 		assertTrue(Run.run("", "-m", "cmd", "-c", "RAM").out.contains("Component Information Incomplete"));
 		run = Run.run("", "-m", "cmd", "-c", "Toaster", "1", "Equal");
 		assertTrue(run.out.contains("not supported") && run.status == 1);
+		run = Run.run("", "-m", "unattended", "-g", "Static", "-i", "missing.txt");
+		assertTrue(run.status == 1 && !run.out.contains("Checking"));
+		assertTrue(run.file("component_audit_tool.log").contains("error, reading input file, missing.txt"));
 	}
 
 	@Test

@@ -27,7 +27,7 @@ public class CheckedDialog {
     }
 
     public CheckedDialog(String prompt, int indent, long min, long max) {
-            this(prompt, indent, "\\d+");
+            this(prompt, indent, "\\d{1,18}"); // up to 18 digits always fit a long
             this.number = true;
             this.min = min;
             this.max = max;

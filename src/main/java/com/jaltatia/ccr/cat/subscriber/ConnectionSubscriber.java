@@ -27,13 +27,11 @@ public class ConnectionSubscriber implements Listener {
 
 	@Override
 	public void publish() {
-		try {
-			FileWriter writer = new FileWriter(file);
+		try (FileWriter writer = new FileWriter(file)) {
 			for(Event msg : messageList){
 				writer.write(msg.getParcel() + "\n");
 			}
 			writer.flush(); 
-			writer.close(); 	
 		} catch (IOException e) {
 			String msg = "error, writing to file " + file.getName();
 			log.error(msg, e);

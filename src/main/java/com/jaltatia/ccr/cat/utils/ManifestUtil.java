@@ -1,6 +1,8 @@
 package com.jaltatia.ccr.cat.utils;
 
+import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.jar.Manifest;
@@ -24,7 +26,12 @@ public class ManifestUtil {
 		try {
 			URL jarUrl = new URL("jar:file://" + jarPath + "!/META-INF/MANIFEST.MF");
 			if (null != jarUrl) {
-				Manifest m = new Manifest(jarUrl.openStream());
+				URLConnection connection = jarUrl.openConnection();
+				connection.setUseCaches(false); // closing the stream closes the jar
+				Manifest m;
+				try (InputStream in = connection.getInputStream()) {
+					m = new Manifest(in);
+				}
 				Map manifestEntries = m.getMainAttributes();
 				for (Object key : manifestEntries.keySet()) {
 					if (key.toString().equals(manifestKey) &&

@@ -47,7 +47,7 @@ public class OS extends Info {
 
 		OS stub2 = new OS(inst);
 		idx = osList.indexOf(stub2);
-		return osList.get(idx);
+		return idx > -1 ? osList.get(idx) : null; // null: no such OS in the spec
 	}
 
 	private OS(String info){

@@ -1,6 +1,8 @@
 package com.jaltatia.ccr.cat.utils;
 
+import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Map;
 import java.util.jar.Manifest;
 
@@ -16,7 +18,12 @@ public class VersionInfo {
                 VersionInfo.class.getProtectionDomain().getCodeSource().getLocation().toString();
             URL jarUrl = new URL("jar:" + prompt + "!/META-INF/MANIFEST.MF");
             if (null != jarUrl) {
-                Manifest m = new Manifest(jarUrl.openStream());
+                URLConnection connection = jarUrl.openConnection();
+                connection.setUseCaches(false); // closing the stream closes the jar
+                Manifest m;
+                try (InputStream in = connection.getInputStream()) {
+                    m = new Manifest(in);
+                }
                 Map manifestEntries = m.getMainAttributes();
                 for (Object key : manifestEntries.keySet()) {
                     logger.info(key + ":" + manifestEntries.get(key));
