@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.Scanner;
 
@@ -125,8 +126,35 @@ public class JobsTest {
 		rpm.setExecutable(true);
 		Run run = Run.run(Run.newDir(), "", bin.getPath(), "-m", "cmd", "-c", "SNMPRPM", "success", "Equal");
 		assertTrue(run.out.contains("SNMP rpms:") && run.out.contains("PASS"));
+		assertTrue(run.out.contains("(net-snmp-count=1,net-snmp-utils-count=1,net-snmp-libs-count=1)"));
 		run = Run.run("", "-m", "cmd", "-c", "SNMPRPM", "success", "Equal");
 		assertTrue(run.out.contains("FAIL"));
+		// as rpm prints them by default, with the architecture after the release
+		write(rpm, "#!/bin/sh\nprintf 'net-snmp-5.7.2-49.el7.x86_64\\nnet-snmp-utils-5.7.2-49.el7.x86_64\\nnet-snmp-libs-5.7.2-49.el7.x86_64\\n'\n");
+		run = Run.run(Run.newDir(), "", bin.getPath(), "-m", "cmd", "-c", "SNMPRPM", "success", "Equal");
+		assertTrue(run.out.contains("SNMP rpms:") && run.out.contains("PASS"));
+
+		// rpm -q answering nothing
+		write(rpm, "#!/bin/sh\nexit 1\n");
+		run = Run.run(Run.newDir(), "", bin.getPath(), "-m", "cmd", "-c", "SNMP", "net-snmp", "Pass");
+		assertTrue(run.out.contains("SNMP capability") && run.out.contains("Component Audit Tool: Audit"));
+	}
+
+	@Test
+	public void hostEntryOfAnUnqualifiedHostName() throws Exception {
+		// this host's name stays unqualified, its full name (the first on its line) holds three dots
+		InetAddress local = InetAddress.getLocalHost();
+		String name = local.getHostName(), address = local.getHostAddress();
+		String shortName = name.split("\\.")[0];
+		File hosts = new File(Run.newDir(), "hosts");
+		write(hosts, address + " " + shortName + ".cat.example.com " + name + "\n");
+		boolean listed = false;
+		for (String line : Files.readAllLines(new File("/etc/hosts").toPath()))
+			listed |= line.trim().startsWith(address) && line.contains(name) && line.trim().endsWith(shortName);
+		Run run = Run.run(Run.newDir(), "", null, new String[] { "-Djdk.net.hosts.file=" + hosts },
+				"-m", "cmd", "-c", "HostEntry", "success", "Equal");
+		assertTrue(run.out.contains("Host entry:") && !run.out.contains("three dots"));
+		assertEquals(listed, run.out.contains("PASS"));
 	}
 
 	@Test

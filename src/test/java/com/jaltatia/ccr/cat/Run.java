@@ -29,8 +29,14 @@ public class Run {
 
 	/** @param path a folder put first on PATH, or null */
 	public static Run run(File dir, String input, String path, String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
-				"-cp", System.getProperty("java.class.path"), RunAuditor.class.getName()));
+		return run(dir, input, path, new String[0], args);
+	}
+
+	/** @param options the JVM's options, such as -Dname=value */
+	public static Run run(File dir, String input, String path, String[] options, String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java"));
+		cmd.addAll(Arrays.asList(options));
+		cmd.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"), RunAuditor.class.getName()));
 		cmd.addAll(Arrays.asList(args));
 		ProcessBuilder pb = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true);
 		if (path != null)

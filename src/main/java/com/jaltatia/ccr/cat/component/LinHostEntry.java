@@ -22,7 +22,7 @@ import org.apache.log4j.Logger;
  */
 public class LinHostEntry extends Component 
 {
-    private static Logger log = Logger.getLogger(ValidateJavaVendor.class);
+    private static Logger log = Logger.getLogger(LinHostEntry.class);
     private static MessageResourceFactory msgresfactory 
                        = ComponentFactory.messageResourceFactory;
     public static final String menuDesc = msgresfactory.getMessage("host.entry.check");
@@ -146,6 +146,8 @@ public class LinHostEntry extends Component
 							 	if(fullHostName != null){
 							 		if ( fullHostName.indexOf(".") > -1  )
 							 		hostName = fullHostName.substring(0, fullHostName.indexOf("."));
+							 		else
+							 		hostName = fullHostName; // already the short name
 							 	}
 							 	
 							reader = new BufferedReader(new FileReader(file));

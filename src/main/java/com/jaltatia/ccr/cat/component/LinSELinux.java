@@ -45,9 +45,9 @@ public class LinSELinux extends Component
 	{
 		String val="";
 		Properties properties= new Properties();
-		try 
+		try (FileInputStream in = new FileInputStream("/etc/selinux/config"))
 		{
-			properties.load(new FileInputStream("/etc/selinux/config"));
+			properties.load(in);
 			val=properties.getProperty("SELINUX");
 			if(val!=null && "disabled".equals(val)){
 			     desc = "success";

@@ -37,7 +37,7 @@ public class LinSNMP extends Component
     @Override
     protected Event getEvent() {
         Event event = new Event("SNMP capability", rpmDependency);
-        event.setDesc(res.substring(0, res.length() - 1));
+        event.setDesc(res.length() > 0 ? res.substring(0, res.length() - 1) : res.toString());
         return event;
     }
 
@@ -57,7 +57,7 @@ public class LinSNMP extends Component
                 res.append(line + ",");
             } catch (Exception e)
             {
-                log.error("error, runing " + cmd);
+                log.error("error, runing " + cmd, e);
             }
         }
         // drop the trailing comma

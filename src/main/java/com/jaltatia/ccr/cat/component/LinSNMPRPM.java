@@ -67,7 +67,7 @@ public class LinSNMPRPM extends Component
              if(line != null)
              {
             	 
-            	if(line.matches("^net-snmp-[0-9]+[-.0-9]*el[0-9]+$"))  
+            	if(line.matches("^net-snmp-[0-9]+[-.0-9]*el[0-9]+(\\.\\w+)?$")) // an architecture may follow
             		{
             		 netSnmp++;
             		}
@@ -81,14 +81,15 @@ public class LinSNMPRPM extends Component
             	    }
              }    
 		  }
+		    desc = "net-snmp-count=" + netSnmp + "," + "net-snmp-utils-count=" + netSnmpUtils + "," + "net-snmp-libs-count=" + netSnmpLibs;
 		    if(netSnmp > 0 && netSnmpUtils > 0 && netSnmpLibs > 0)
 		    	{
-		    	 log.info("net-snmp-count=" + netSnmp + "," + "net-snmp-utils-count=" + netSnmpUtils + "," + "net-snmp-libs-count=" + netSnmpLibs);
+		    	 log.info(desc);
 		    	 return "success";
 		    	}
 		    else
 		    {
-			log.error("net-snmp-count=" + netSnmp + "," + "net-snmp-utils-count=" + netSnmpUtils + "," + "net-snmp-libs-count=" + netSnmpLibs);
+			log.error(desc);
 		    }
 		  
 		}catch(Exception e)

@@ -126,11 +126,12 @@ public class ChecksTest {
 		boolean loopBack = false, hard = false, soft = false, host = false;
 		InetAddress local = InetAddress.getLocalHost();
 		String full = local.getHostName(), canonical = local.getCanonicalHostName();
+		String shortName = full.contains(".") ? full.substring(0, full.indexOf('.')) : full;
 		for (String line : lines("/etc/hosts")) {
 			loopBack |= line.trim().startsWith("127.0.0.1") && line.contains("localhost.localdomain")
 					&& line.trim().endsWith("localhost");
-			host |= full.contains(".") && line.trim().startsWith(local.getHostAddress()) && line.contains(full)
-					&& line.trim().endsWith(full.substring(0, full.indexOf('.')));
+			host |= line.trim().startsWith(local.getHostAddress()) && line.contains(full)
+					&& line.trim().endsWith(shortName);
 		}
 		host &= canonical.split("\\.", -1).length == 4 && canonical.matches("[a-zA-Z0-9.\\-]+")
 				&& !canonical.startsWith(".") && !canonical.endsWith(".");
