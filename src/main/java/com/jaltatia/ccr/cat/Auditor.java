@@ -89,14 +89,14 @@ public class Auditor extends Controller {
     
   public static int main(List<String> arguments){
 
-	  boolean flag=false;
+	  boolean specGiven=false;
 	  Auditor cat = null;
 	  try
 	  {
-	    	String ORACLE_CLIENT_LOC =  System.getenv("ORACLE_CLIENT_LIB");
-		    ORACLE_CLIENT_LOC = ORACLE_CLIENT_LOC + File.separator + "ojdbc14.jar";
+	    	String oracleClientJar =  System.getenv("ORACLE_CLIENT_LIB");
+		    oracleClientJar = oracleClientJar + File.separator + "ojdbc14.jar";
 	    	
-		  File file = new File(ORACLE_CLIENT_LOC);
+		  File file = new File(oracleClientJar);
 		  if(!file.exists())
 		  throw new Exception();
 				      
@@ -124,17 +124,17 @@ public class Auditor extends Controller {
         {
         
         }  
-	  String runMode=AuditorConstants.obj.getMODE();
+	  String runMode=AuditorConstants.instance.getMODE();
 	  String groupName=null;
 	  
       if(runMode.equals("unattended"))
       {
-    	  groupName=AuditorConstants.obj.getGROUP();    		  
+    	  groupName=AuditorConstants.instance.getGROUP();    		  
     	  Input.instance(arguments.get(0));
     	  if(arguments.get(1)!=null)
     	  {
     		  cat = new Auditor(arguments.get(1));
-    		  flag=true;
+    		  specGiven=true;
     	  }
       }
       commandLineArgs = new HashMap<String,String>();
@@ -180,7 +180,7 @@ public class Auditor extends Controller {
 	  }
           
 	  //initialise messages bundle
-	  Locale locale = AuditorConstants.obj.getLOCALE();
+	  Locale locale = AuditorConstants.instance.getLOCALE();
 	  ComponentFactory.messageResourceFactory = MessageResourceFactory.getInstance(locale != null ? locale :Locale.getDefault());;
 
       clear();
@@ -194,7 +194,7 @@ public class Auditor extends Controller {
     	  }
     	 
       }
-      else if(!flag)cat = new Auditor("spec");
+      else if(!specGiven)cat = new Auditor("spec");
       cat.addListener(new TextSubscriber());
       
       File []files=new File(".").listFiles(new FilenameFilter (){
@@ -209,21 +209,21 @@ public class Auditor extends Controller {
       DateFormat dateFormat = new SimpleDateFormat("MMddyyyyHH.mm");
       Date date = new Date();
       
-	  if(AuditorConstants.obj.RESULT_FILE_PROVIDED)
+	  if(AuditorConstants.instance.RESULT_FILE_PROVIDED)
 	  {		  
-		  if(new File(AuditorConstants.obj.RESULT_FILE).exists())
+		  if(new File(AuditorConstants.instance.RESULT_FILE).exists())
 		  {
-			  fileSubscriber = new FileSubscriber(AuditorConstants.obj.RESULT_FILE);
+			  fileSubscriber = new FileSubscriber(AuditorConstants.instance.RESULT_FILE);
 			  cat.addListener(fileSubscriber);
 		  }
 		  else
 		  {
-			  auditFile=AuditorConstants.obj.RESULT_FILE;
+			  auditFile=AuditorConstants.instance.RESULT_FILE;
 			  fileSubscriber = new FileSubscriber(auditFile);
 			  cat.addListener(fileSubscriber);
 		  }
 	  }
-	  else if(AuditorConstants.obj.APPEND)
+	  else if(AuditorConstants.instance.APPEND)
       {
     	  
     	  if( files.length > 0 ) 

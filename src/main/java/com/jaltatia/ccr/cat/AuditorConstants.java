@@ -12,7 +12,7 @@ public class AuditorConstants {
 	boolean RESULT_FILE_PROVIDED=false;
 	public static boolean auditPerformed=false;
 	
-	public static AuditorConstants obj = new AuditorConstants();
+	public static AuditorConstants instance = new AuditorConstants();
 	
 	public String getGROUP() {
 		return GROUP;

@@ -70,7 +70,7 @@ public class RunAuditor {
 
 			if (cl.getOptionValue("m") != null && !cmdMODE) {
 				runMode = cl.getOptionValue("m");
-				AuditorConstants.obj.setMODE(runMode);
+				AuditorConstants.instance.setMODE(runMode);
 				if ("cmd".equals(runMode)) {
 					cmdMODE = true;
 				}
@@ -125,22 +125,22 @@ public class RunAuditor {
 					if (Locale.ENGLISH.getDisplayLanguage().equals(tempLocale)) {
 						value = Locale.ENGLISH;
 						locale = cl.getOptionValue("l");
-						AuditorConstants.obj.setLOCALE(value);
+						AuditorConstants.instance.setLOCALE(value);
 					} else if (Locale.FRENCH.getDisplayLanguage().equals(
 							tempLocale)) {
 						value = Locale.FRENCH;
 						locale = cl.getOptionValue("l");
-						AuditorConstants.obj.setLOCALE(value);
+						AuditorConstants.instance.setLOCALE(value);
 					} else if (Locale.JAPANESE.getDisplayLanguage().equals(
 							tempLocale)) {
 						value = Locale.JAPANESE;
 						locale = cl.getOptionValue("l");
-						AuditorConstants.obj.setLOCALE(value);
+						AuditorConstants.instance.setLOCALE(value);
 					} else if (Locale.CHINESE.getDisplayLanguage().equals(
 							tempLocale)) {
 						value = Locale.CHINESE;
 						locale = cl.getOptionValue("l");
-						AuditorConstants.obj.setLOCALE(value);
+						AuditorConstants.instance.setLOCALE(value);
 					} else {
 						System.out.println("Locale Argument Invalid");
 						System.exit(1);
@@ -152,9 +152,9 @@ public class RunAuditor {
 			if (cl.getOptionValue("o") != null) {
 				pos += 1;
 				resultFile = cl.getOptionValue("o");
-				AuditorConstants.obj.RESULT_FILE_PROVIDED = true;
-				AuditorConstants.obj.setRESULT_FILE(resultFile);
-				AuditorConstants.obj.APPEND = true;
+				AuditorConstants.instance.RESULT_FILE_PROVIDED = true;
+				AuditorConstants.instance.setRESULT_FILE(resultFile);
+				AuditorConstants.instance.APPEND = true;
 			}
 
 			if (cl.getOptionValue("a") != null) {
@@ -162,7 +162,7 @@ public class RunAuditor {
 				appendValue = cl.getOptionValue("a").toLowerCase();
 				if (appendValue.equals("true")) {
 					setLog(appendValue);
-					AuditorConstants.obj.APPEND = true;
+					AuditorConstants.instance.APPEND = true;
 				} else if (!appendValue.equals("false")) {
 					System.out.println("Append Log File Argument Invalid");
 					System.exit(1);
@@ -184,7 +184,7 @@ public class RunAuditor {
 				argsList.add(specFile);
 				// add group name
 				argsList.add(groupName);
-				AuditorConstants.obj.setGROUP(groupName);
+				AuditorConstants.instance.setGROUP(groupName);
 
 				if (locale == null) {
 					argsList.add(setLocale());
@@ -277,7 +277,7 @@ public class RunAuditor {
 
 	public static String setLocale() {
 		Locale value = Locale.US;
-		AuditorConstants.obj.setLOCALE(value);
+		AuditorConstants.instance.setLOCALE(value);
 		return value.toString();
 	}
 

@@ -22,7 +22,7 @@ public class AuditorTest {
     public void setUp() throws Exception {
         auditorConstants = new AuditorConstants();
         auditorConstants.setMODE("unattended");
-        AuditorConstants.obj = auditorConstants;
+        AuditorConstants.instance = auditorConstants;
         auditor = new Auditor("spec");
     }
 

@@ -278,11 +278,11 @@ public class DBTableSpace extends Component {
 
     private String[] getTablespaceNames() {
         List<String> tsNameList = new ArrayList<String>();
-        tsNameList.add(getTsName0());
+        tsNameList.add(getFirstTsName());
         return tsNameList.toArray(new String[0]);
     }
     
-    private String getTsName0() {
+    private String getFirstTsName() {
         if(tableSpaceName == null )
         {
         	if( Menu.isInteractiveMode() )
@@ -293,7 +293,7 @@ public class DBTableSpace extends Component {
         return tableSpaceName;
     }
     
-    private String getTsName1() {
+    private String getAnotherTsName() {
         String tmp = new CheckedDialog("Enter another table space name or press Enter to end the list: ", 2, "(\\w+)?").getInput();
         
         if("".equals(tmp))

@@ -128,7 +128,7 @@ public class DbConn implements Serializable {
 	 * @return Connection
 	 */
 	Connection getConnection() {
-		Connection mConnection = null;
+		Connection connection = null;
 		try {
 			switch (ComponentFactory.database) {
 				case Oracle:
@@ -151,11 +151,11 @@ public class DbConn implements Serializable {
 				System.out.println("Database Connection String for user - " + dbUser.user + " :- "
 						+ dbConnStr);
 			}
-			mConnection = DriverManager.getConnection(dbConnStr, dbUser.user, dbUser.password);
+			connection = DriverManager.getConnection(dbConnStr, dbUser.user, dbUser.password);
 		} catch (SQLException e) {
 			log.error("error, connecting as " + dbUser.user, e);
 		}
-		return mConnection;
+		return connection;
 	}
 
 	/**
@@ -164,7 +164,7 @@ public class DbConn implements Serializable {
 	 * @return the db connection str
 	 */
 	String getDbConnectionStr() {
-		String connectionStr = getConnectionStrPart2();
+		String connectionStr = getAddressStr();
 		switch (ComponentFactory.database) {
 			case Oracle:
 				// a RAC description already names the service
@@ -180,7 +180,7 @@ public class DbConn implements Serializable {
 		return null;
 	}
 
-	private String getConnectionStrPart2() {
+	private String getAddressStr() {
 		String connectionStr = null;
 		if (dbService.hosts.size() > 1) {
 			connectionStr = "(DESCRIPTION=(FAILOVER=ON)(ADDRESS_LIST=(LOAD_BALANCE=ON)";
@@ -311,18 +311,18 @@ public class DbConn implements Serializable {
 
 		protected abstract int getDbType(String prompt, int indent, String pattern);
 
-		protected abstract String getHost0(String prompt, int indent, String pattern);
+		protected abstract String getFirstHost(String prompt, int indent, String pattern);
 
 		protected abstract String getPort(String prompt, int indent, int min, int max);
 
-		protected abstract String getHost1(String prompt, int indent, String pattern);
+		protected abstract String getAnotherHost(String prompt, int indent, String pattern);
 
 		protected abstract String getServiceName(String prompt, int indent, String pattern);
 
 		private void initHosts() {
 			hosts = new ArrayList<String[]>();
 			String[] hostPort = new String[2];
-			hostPort[0] = getHost0(ComponentFactory.messageResourceFactory
+			hostPort[0] = getFirstHost(ComponentFactory.messageResourceFactory
 					.getMessage("dbconn.databaseHost.txt"), 2, "\\w+.*");
 			hostPort[1] = getPort(ComponentFactory.messageResourceFactory
 					.getMessage("dbconn.databasePort.txt"), 2, 1, 65535);
@@ -332,7 +332,7 @@ public class DbConn implements Serializable {
 				return;
 			}
 			String host;
-			while ((host = getHost1(
+			while ((host = getAnotherHost(
 					"Enter another host name, IP address or type . and Enter to end the list: ", 2,
 					"(((\\w|-)+(\\.(\\w|-)+)*)|\\.)")) != null) {
 				String[] hostPort1 = new String[2];
@@ -377,7 +377,7 @@ public class DbConn implements Serializable {
 		}
 
 		@Override
-		protected String getHost0(String prompt, int indent, String pattern) {
+		protected String getFirstHost(String prompt, int indent, String pattern) {
 			idx = 0;
 			String given = recent.hosts.get(idx)[0];
 			String host = null;
@@ -422,7 +422,7 @@ public class DbConn implements Serializable {
 		}
 
 		@Override
-		protected String getHost1(String prompt, int indent, String pattern) {
+		protected String getAnotherHost(String prompt, int indent, String pattern) {
 			String tmp;
 			if (idx >= recent.hosts.size())
 				tmp = new CheckedDialog(prompt + ": ", indent, pattern).getInput();
@@ -468,7 +468,7 @@ public class DbConn implements Serializable {
 		}
 
 		@Override
-		protected String getHost0(String prompt, int indent, String pattern) {
+		protected String getFirstHost(String prompt, int indent, String pattern) {
 			String host = null;
 			boolean hostFlag = false;
 			if (Menu.isInteractiveMode()) {
@@ -504,7 +504,7 @@ public class DbConn implements Serializable {
 		}
 
 		@Override
-		protected String getHost1(String prompt, int indent, String pattern) {
+		protected String getAnotherHost(String prompt, int indent, String pattern) {
 			String tmp = new CheckedDialog(prompt + ": ", indent, pattern).getInput();
 			if (".".equals(tmp)) {
 				return null;
@@ -686,7 +686,7 @@ public class DbConn implements Serializable {
 			}
 			tmp.append("): ");
 			if (Menu.isInteractiveMode()) {
-				if (!AuditorConstants.obj.getMODE().equalsIgnoreCase("unattended"))
+				if (!AuditorConstants.instance.getMODE().equalsIgnoreCase("unattended"))
 					password = PasswordField.readPassword("  " + prompt + tmp.toString(),
 							recent.password);
 				else
@@ -733,7 +733,7 @@ public class DbConn implements Serializable {
 		protected String getPassword(final String prompt) {
 			String password = null;
 			if (Menu.isInteractiveMode()) {
-				if (!AuditorConstants.obj.getMODE().equalsIgnoreCase("unattended")) {
+				if (!AuditorConstants.instance.getMODE().equalsIgnoreCase("unattended")) {
 					password = PasswordField.readPassword("  " + prompt + ": ");
 
 				} else

@@ -107,7 +107,7 @@ public class LinHostEntry extends Component
 
     @Override
     public String getInfo() {
-    	String limtConfFilePath = "/etc/";
+    	String confFilePath = "/etc/";
     	String result="failed";
     	String confFileName="hosts";
     	
@@ -123,10 +123,10 @@ public class LinHostEntry extends Component
 				return "failed";
 			}
 			 	
-				if (limtConfFilePath != null) {
+				if (confFilePath != null) {
 					BufferedReader reader = null;
 					String hostLine = null;
-					final File file = new File(limtConfFilePath + confFileName);
+					final File file = new File(confFilePath + confFileName);
 					if (file.exists()) {
 						try {
 							
@@ -162,15 +162,15 @@ public class LinHostEntry extends Component
 							}
 							
 						} catch (final FileNotFoundException  e) {
-							System.out.println(limtConfFilePath + confFileName + " file does not exist");
-							log.error(limtConfFilePath + confFileName + e );
+							System.out.println(confFilePath + confFileName + " file does not exist");
+							log.error(confFilePath + confFileName + e );
 							
 						} finally {
 							if(reader != null){	
 							reader.close(); }
 						}
 					} else {
-						log.error(limtConfFilePath + confFileName + " file does not exist");
+						log.error(confFilePath + confFileName + " file does not exist");
 					}
 				}
 			}catch(UnknownHostException unknownhostexception){

@@ -39,16 +39,16 @@ public class LinLimitConfigHardEntry extends Component
     @Override
     public String getInfo() 
     {
-    	String limtConfFilePath = "/etc/security/";
+    	String confFilePath = "/etc/security/";
     	String result = "failed";
     	String confFileName = "limits.conf";
         try 
         {			
-			if (limtConfFilePath != null) 
+			if (confFilePath != null) 
 			{
 				BufferedReader reader = null;
 				String confLine = null;				
-	            final File file = new File(limtConfFilePath + confFileName);
+	            final File file = new File(confFilePath + confFileName);
 				if (file.exists())
 	            {
 					try 
@@ -65,7 +65,7 @@ public class LinLimitConfigHardEntry extends Component
 					} 
 					catch (final FileNotFoundException  e) 
 					{						 
-						log.error(limtConfFilePath + confFileName + e);						
+						log.error(confFilePath + confFileName + e);						
 					}
 					finally 
 					{
@@ -75,7 +75,7 @@ public class LinLimitConfigHardEntry extends Component
 	            }
 				else
 				{
-					log.error(limtConfFilePath + confFileName + " file does not exist");
+					log.error(confFilePath + confFileName + " file does not exist");
 				}
 			}
 		}

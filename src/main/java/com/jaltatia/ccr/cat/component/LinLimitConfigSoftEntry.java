@@ -39,16 +39,16 @@ public class LinLimitConfigSoftEntry extends Component
     @Override
     public String getInfo() 
     {
-    	String limtConfFilePath = "/etc/security/";
+    	String confFilePath = "/etc/security/";
     	String result = "failed";
     	String confFileName = "limits.conf";
         try 
         {			
-			if (limtConfFilePath != null) 
+			if (confFilePath != null) 
 			{
 				BufferedReader reader = null;
 				String confLine = null;							
-	            final File file = new File(limtConfFilePath + confFileName);
+	            final File file = new File(confFilePath + confFileName);
 				if (file.exists())
 	            {
 					try 
@@ -65,8 +65,8 @@ public class LinLimitConfigSoftEntry extends Component
 					} 
 					catch (final FileNotFoundException  e) 
 					{
-						System.out.println(limtConfFilePath + confFileName + " file does not exist");
-						log.error(limtConfFilePath + confFileName + e);						
+						System.out.println(confFilePath + confFileName + " file does not exist");
+						log.error(confFilePath + confFileName + e);						
 					}
 					finally 
 					{
@@ -76,7 +76,7 @@ public class LinLimitConfigSoftEntry extends Component
 	            }
 				else
 				{
-					log.error(limtConfFilePath + confFileName + " file does not exist");
+					log.error(confFilePath + confFileName + " file does not exist");
 				}
 			}
 		}

@@ -41,7 +41,7 @@ public class CheckedDialog {
      */
     public String getInput() {
     	while(true) {
-    		if(!AuditorConstants.obj.getMODE().equalsIgnoreCase("unattended")){  
+    		if(!AuditorConstants.instance.getMODE().equalsIgnoreCase("unattended")){  
     			System.out.print(indent + prompt);
     		}
 			String str = Input.instance().nextLine().trim();

@@ -62,7 +62,7 @@ public class IndividualGroup extends Group {
 		if (isInteractiveMode()) {
 			show();
 			do {
-				if(!AuditorConstants.obj.getMODE().equalsIgnoreCase("unattended")){  
+				if(!AuditorConstants.instance.getMODE().equalsIgnoreCase("unattended")){  
 					System.out.print(ComponentFactory.messageResourceFactory.getMessage("individualgroup.component.choice"));
 				}				
 				this.inputLine = Input.instance().nextLine().trim();
@@ -154,7 +154,7 @@ public class IndividualGroup extends Group {
 	 * Prints the menu.
 	 */
 	private void show() {
-		if(!AuditorConstants.obj.getMODE().equalsIgnoreCase("unattended")){
+		if(!AuditorConstants.instance.getMODE().equalsIgnoreCase("unattended")){
 			System.out.println(ComponentFactory.messageResourceFactory.getMessage("individualgroup.menu.choice"));
 		}
 		int i = 0;
@@ -172,7 +172,7 @@ public class IndividualGroup extends Group {
 				Class c = Class.forName(className);
 				String name = (String) c.getField("menuName").get(c);
 				String desc = (String) c.getField("menuDesc").get(c);
-				if(!AuditorConstants.obj.getMODE().equalsIgnoreCase("unattended")){			
+				if(!AuditorConstants.instance.getMODE().equalsIgnoreCase("unattended")){			
 					System.out.println(ComponentFactory.formatList(++i, name, desc));
 				}
 			} 

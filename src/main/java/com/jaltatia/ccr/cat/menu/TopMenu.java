@@ -79,23 +79,23 @@ public class TopMenu extends Menu {
 
 	@Override
 	public ACTION select() {
-		String promt = null;
-                if(!AuditorConstants.obj.getMODE().equalsIgnoreCase("unattended")){
+		String prompt = null;
+                if(!AuditorConstants.instance.getMODE().equalsIgnoreCase("unattended")){
 			System.out.println(title());
 			System.out.println(ComponentFactory.messageResourceFactory.getMessage("topmenu.menu.txt"));
-			promt = ComponentFactory.messageResourceFactory.getMessage("topmenu.menu.prompt");
+			prompt = ComponentFactory.messageResourceFactory.getMessage("topmenu.menu.prompt");
 		}
 		String pattern = "(";
 		for(Group group: this.groupList) {
 			group.title();
-                        if(!AuditorConstants.obj.getMODE().equalsIgnoreCase("unattended")){
+                        if(!AuditorConstants.instance.getMODE().equalsIgnoreCase("unattended")){
 				System.out.println(group.title());
 			}
-			promt += group.getOrdinal() + ", ";
+			prompt += group.getOrdinal() + ", ";
 			pattern += group.getOrdinal() + "|";
 		}
 		pattern += "q" + ")";
-                CheckedDialog d = new CheckedDialog(promt
+                CheckedDialog d = new CheckedDialog(prompt
 				+ ComponentFactory.messageResourceFactory.getMessage("topmenu.menu.option"), 0, pattern);
 		while(true) {
 			String sel = d.getInput();

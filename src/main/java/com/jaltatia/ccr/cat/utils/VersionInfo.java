@@ -14,9 +14,9 @@ public class VersionInfo {
 
     public static boolean printVersion() {
         try {
-            String prompt =
+            String jarLocation =
                 VersionInfo.class.getProtectionDomain().getCodeSource().getLocation().toString();
-            URL jarUrl = new URL("jar:" + prompt + "!/META-INF/MANIFEST.MF");
+            URL jarUrl = new URL("jar:" + jarLocation + "!/META-INF/MANIFEST.MF");
             if (null != jarUrl) {
                 URLConnection connection = jarUrl.openConnection();
                 connection.setUseCaches(false); // closing the stream closes the jar

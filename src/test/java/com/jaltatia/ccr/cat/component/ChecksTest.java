@@ -40,7 +40,7 @@ public class ChecksTest {
 	@BeforeClass
 	public static void setUp() {
 		Auditor.clear();
-		AuditorConstants.obj.setMODE("cmd");
+		AuditorConstants.instance.setMODE("cmd");
 		ComponentFactory.messageResourceFactory = MessageResourceFactory.getInstance(Locale.US);
 		Auditor auditor = new Auditor("spec");
 		Node spec = auditor.validate();

@@ -39,7 +39,7 @@ public class MenuTest {
 			writer.write("x\n9\n3\n\n0\n1 3\nall\nb\nq\n");
 		}
 		Input.instance(answers.getPath());
-		AuditorConstants.obj.setMODE("interactive");
+		AuditorConstants.instance.setMODE("interactive");
 		ComponentFactory.messageResourceFactory = MessageResourceFactory.getInstance(Locale.US);
 		Node spec = new Auditor("spec").validate();
 		ComponentFactory.instance(System.getProperty("os.name"), spec);

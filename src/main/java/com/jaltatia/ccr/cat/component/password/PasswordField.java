@@ -14,7 +14,7 @@ public class PasswordField {
     public static String readPassword(String prompt) {
         System.out.print(prompt);
         Console console = System.console();
-        if (console != null && !"unattended".equalsIgnoreCase(AuditorConstants.obj.getMODE()))
+        if (console != null && !"unattended".equalsIgnoreCase(AuditorConstants.instance.getMODE()))
             return new String(console.readPassword());
         return Input.instance().nextLine();
     }

@@ -4,25 +4,25 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 class RankName {
-	private String componentClass;
+	private String path;
 	private String pattern;
 	
-	RankName(String componentClass) {
-		this.componentClass = componentClass;
+	RankName(String path) {
+		this.path = path;
 		this.pattern = "";
 	}
 	
 	void appendPath(String subPath) {
-		this.componentClass += 
-			"".equals(this.componentClass) ? subPath : "." + subPath;
+		this.path += 
+			"".equals(this.path) ? subPath : "." + subPath;
 	}
 	
 	void setPattern(String pattern) {
 		this.pattern = pattern;
 	}
 	
-	boolean match(String componentClass, String value) {
-		if(!this.componentClass.equals(componentClass))
+	boolean match(String path, String value) {
+		if(!this.path.equals(path))
 			return false;
 		
 		Pattern p = Pattern.compile(this.pattern);
@@ -31,12 +31,12 @@ class RankName {
 	}
 	
 	boolean match(RankName rankName) {
-		if(this.componentClass.equals(rankName.componentClass))
+		if(this.path.equals(rankName.path))
 			return true;
 		return false;
 	}
 	
 	String getPath() {
-		return this.componentClass;
+		return this.path;
 	}
 }
