@@ -181,7 +181,7 @@ public class Auditor extends Controller {
           
 	  //initialise messages bundle
 	  Locale locale = AuditorConstants.instance.getLOCALE();
-	  ComponentFactory.messageResourceFactory = MessageResourceFactory.getInstance(locale != null ? locale :Locale.getDefault());;
+	  ComponentFactory.messageResourceFactory = MessageResourceFactory.getInstance(locale != null ? locale :Locale.getDefault());
 
       clear();
       if(runMode.equals("interactive"))
@@ -228,7 +228,7 @@ public class Auditor extends Controller {
     	  
     	  if( files.length > 0 ) 
     	  {
-    	      Long max=files[0].lastModified();
+    	      long max=files[0].lastModified();
     	      
     	      
     	      for(int i=1;i<files.length;i++)
@@ -273,7 +273,7 @@ public class Auditor extends Controller {
         
 		Method inst = c.getDeclaredMethod("instance", new Class[] {Menu.class, String.class});
 		menu = (Menu) inst.invoke(c, new Object[] {menu,"Static"});
-		((com.jaltatia.ccr.cat.menu.StaticGroup)menu).setInteractiveMode(false);
+		menu.setInteractiveMode(false);
         }
         catch (ClassNotFoundException e1) {
         	e1.printStackTrace();
@@ -321,7 +321,7 @@ public class Auditor extends Controller {
         		Class c = Class.forName(TopMenu.class.getPackage().getName()+".IndividualGroup");
         		Method inst = c.getDeclaredMethod("instance", new Class[] {Menu.class, String.class});
         		menu = (Menu) inst.invoke(c, new Object[] {menu,"IndividualGroup"});
-        		((com.jaltatia.ccr.cat.menu.IndividualGroup)menu).setInteractiveMode(false);
+        		menu.setInteractiveMode(false);
         		((com.jaltatia.ccr.cat.menu.IndividualGroup)menu).setInputLine(componentName);
         		
             	ComponentFactory.ComponentDNA componentDNA= new ComponentFactory.ComponentDNA();

@@ -94,7 +94,7 @@ public class RunAuditor {
 			int componentPosition = 0;
 			if (cl.getOptionValue("c") != null && cmdMODE) {
 				pos += 1;
-				componentName = cl.getOptionValue("c").toLowerCase().toString();
+				componentName = cl.getOptionValue("c").toLowerCase();
 				if (locale == null) {
 					locale = setLocale();
 				}
@@ -105,14 +105,13 @@ public class RunAuditor {
 				}
 
 				for (int position = 0; position < nArgs; position++) {
-					if (componentName.equals(args[position].toString()
-							.toLowerCase())) {
+					if (componentName.equals(args[position].toLowerCase())) {
 						componentPosition = position;
 						break;
 					}
 				}
 				for (int i = componentPosition; i < args.length; i++) {
-					argsList.add(args[i].toString());
+					argsList.add(args[i]);
 				}
 			}
 

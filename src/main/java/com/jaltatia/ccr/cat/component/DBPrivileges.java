@@ -138,7 +138,7 @@ public class DBPrivileges extends Component {
 
 				// set session properties for a user
 				String sql = p.getProperty(DbConn.DATABASE_STR + "nls_comp");
-				if (sql != null) stmt.executeQuery(p.getProperty(DbConn.DATABASE_STR + "nls_comp"));
+				if (sql != null) stmt.executeQuery(sql);
                    
                 sql = p.getProperty(DbConn.DATABASE_STR + "nls_sort");
                 if (sql != null) stmt.executeQuery(sql);

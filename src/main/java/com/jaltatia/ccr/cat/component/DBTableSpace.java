@@ -124,7 +124,7 @@ public class DBTableSpace extends Component {
         String query = null;
     	
         Properties props = new Properties();
-		try (InputStream in = DBPrivileges.class.getClassLoader().getResourceAsStream("database.properties")) {
+		try (InputStream in = DBTableSpace.class.getClassLoader().getResourceAsStream("database.properties")) {
 			props.load(in);
 		} catch (FileNotFoundException e) {
 			log.error(e);
@@ -164,7 +164,7 @@ public class DBTableSpace extends Component {
             /* apply session settings */
             query = props.getProperty(DbConn.DATABASE_STR + "nls_comp");
             if( query != null )
-            	stmt.executeQuery(props.getProperty(DbConn.DATABASE_STR + "nls_comp"));
+            	stmt.executeQuery(query);
             query = props.getProperty(DbConn.DATABASE_STR + "nls_sort");
             if( query != null )
             	stmt.executeQuery(query);

@@ -29,7 +29,7 @@ public class DBVersion extends Component{
     /**
      *  Localised description of this component.
      */
-    public static final String menuDesc = ComponentFactory.messageResourceFactory.getMessage("dbversion.menu.desc");;
+    public static final String menuDesc = ComponentFactory.messageResourceFactory.getMessage("dbversion.menu.desc");
 
     /**
      *  Localised name of this component.
@@ -120,7 +120,7 @@ public class DBVersion extends Component{
 					while (version.hasMoreTokens() && i <= 2)
 					{
 						i++;
-						desc = (String)version.nextToken();
+						desc = version.nextToken();
 					}
 	            	break;
 	            case DB2:

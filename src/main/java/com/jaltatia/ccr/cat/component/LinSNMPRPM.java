@@ -3,7 +3,6 @@ package com.jaltatia.ccr.cat.component;
 import com.jaltatia.ccr.cat.component.rank.ComponentRank;
 import com.jaltatia.ccr.cat.subscriber.Event;
 
-import java.io.BufferedInputStream;
 import java.util.Scanner;
 
 import org.apache.log4j.Logger;
@@ -19,7 +18,6 @@ public class LinSNMPRPM extends Component
 	public static final String menuDesc = ComponentFactory.messageResourceFactory.getMessage("snmp.service.status.desc");
 	public static final String menuName = ComponentFactory.messageResourceFactory.getMessage("snmp.service.status");
 	private String desc = null;
-	private String result = "failed";
 	
 	/**
      * Constructor
@@ -49,7 +47,6 @@ public class LinSNMPRPM extends Component
 	{
 		final String[] commandToExecute={"/bin/bash","-c","rpm -qa|grep snmp"};
 		Process p=null;
-		BufferedInputStream b =null;
 		Scanner scanner = null;
 		try 
 		{

@@ -103,8 +103,7 @@ public abstract class Group extends Menu {
 	 * @return Its name
 	 */
 	private static String getDesc(Component item) {
-		@SuppressWarnings("unchecked")
-		Class<? extends Component> c = (Class<? extends Component>) item.getClass();
+		Class<? extends Component> c = item.getClass();
 		String name = "";
 		try {
 			name = (String) c.getField("menuName").get(c);

@@ -19,7 +19,7 @@ import org.apache.log4j.Logger;
  */
 
 public class IndividualGroup extends Group {
-	private static org.apache.log4j.Logger log = Logger.getLogger(IndividualGroup.class);
+	private static Logger log = Logger.getLogger(IndividualGroup.class);
 	private static IndividualGroup inst = null;
 	private static String os;
 	private String inputLine;

@@ -87,7 +87,6 @@ public class TopMenu extends Menu {
 		}
 		String pattern = "(";
 		for(Group group: this.groupList) {
-			group.title();
                         if(!AuditorConstants.instance.getMODE().equalsIgnoreCase("unattended")){
 				System.out.println(group.title());
 			}

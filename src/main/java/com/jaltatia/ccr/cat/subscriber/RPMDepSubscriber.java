@@ -43,10 +43,8 @@ public class RPMDepSubscriber implements Listener {
 		if(this.msg == null)
 			return;
 		
-		RPMDependency rpm = (RPMDependency)this.msg.getParcel();
-		
 		try {
-			writer.write(rpm.toString()); 
+			writer.write(this.msg.getParcel().toString()); 
 		} catch (IOException e) {
 			String msg = "error, writing to file";
 			log.error(msg, e);

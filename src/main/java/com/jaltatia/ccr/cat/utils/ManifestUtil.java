@@ -3,7 +3,6 @@ package com.jaltatia.ccr.cat.utils;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.jar.Manifest;
 

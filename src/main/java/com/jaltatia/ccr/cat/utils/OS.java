@@ -31,22 +31,19 @@ public class OS extends Info {
 		osList.add(new OS(ver2));
 	}
 
-	public static OS getInstance(String inst){
-		ComponentFactory.ComponentDNA stub;
+	public static OS getInstance(String info){
 		List<ComponentFactory.ComponentDNA> dnaList;
 		int idx;
 		ComponentFactory.ComponentDNA dna;
 		
 		if(osList == null){
-			stub = new ComponentFactory.ComponentDNA(OS.class.getSimpleName());
 			dnaList = new ArrayList<ComponentFactory.ComponentDNA>(dnaSet);
-			idx = dnaList.indexOf(stub);
+			idx = dnaList.indexOf(new ComponentFactory.ComponentDNA(OS.class.getSimpleName()));
 			dna = dnaList.get(idx);
 			initOSList(dna.getReq());
 		}
 
-		OS stub2 = new OS(inst);
-		idx = osList.indexOf(stub2);
+		idx = osList.indexOf(new OS(info));
 		return idx > -1 ? osList.get(idx) : null; // null: no such OS in the spec
 	}
 
