@@ -85,7 +85,7 @@ public class Auditor extends Controller {
     }
 
    //Exit status used when the audit cannot be started.
-    private static final int AUDIT_FAILED = 1;
+    static final int AUDIT_FAILED = 1;
     
   public static int main(List<String> arguments){
 

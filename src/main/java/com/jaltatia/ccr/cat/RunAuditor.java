@@ -35,7 +35,7 @@ public class RunAuditor {
 		log = Logger.getLogger(RunAuditor.class);
 	}
 
-	private static boolean cmdMODE = false;
+	private static boolean cmdMode = false;
 
 	// No initializer here, so the logger set in the static block above is kept.
 	private static Logger log;
@@ -68,22 +68,22 @@ public class RunAuditor {
 			BasicParser parser = new BasicParser();
 			CommandLine cl = parser.parse(opt, args);
 
-			if (cl.getOptionValue("m") != null && !cmdMODE) {
+			if (cl.getOptionValue("m") != null && !cmdMode) {
 				runMode = cl.getOptionValue("m");
 				AuditorConstants.instance.setMODE(runMode);
 				if ("cmd".equals(runMode)) {
-					cmdMODE = true;
+					cmdMode = true;
 				}
 				pos += 1;
 
 			}
 
-			if (cl.getOptionValue("i") != null && !cmdMODE) {
+			if (cl.getOptionValue("i") != null && !cmdMode) {
 				pos += 1;
 				respFile = cl.getOptionValue("i");
 			}
 
-			if (cl.getOptionValue("f") != null && !cmdMODE) {
+			if (cl.getOptionValue("f") != null && !cmdMode) {
 				pos += 1;
 				specFile = cl.getOptionValue("f");
 			}
@@ -92,7 +92,7 @@ public class RunAuditor {
                 groupName = cl.getOptionValue("g");
             }
 			int componentPosition = 0;
-			if (cl.getOptionValue("c") != null && cmdMODE) {
+			if (cl.getOptionValue("c") != null && cmdMode) {
 				pos += 1;
 				componentName = cl.getOptionValue("c").toLowerCase();
 				if (locale == null) {
@@ -101,7 +101,7 @@ public class RunAuditor {
 
 				if (pos + 3 > args.length) {
 					System.out.println("Component Information Incomplete");
-					System.exit(1);
+					System.exit(Auditor.AUDIT_FAILED);
 				}
 
 				for (int position = 0; position < nArgs; position++) {
@@ -142,7 +142,7 @@ public class RunAuditor {
 						AuditorConstants.instance.setLOCALE(value);
 					} else {
 						System.out.println("Locale Argument Invalid");
-						System.exit(1);
+						System.exit(Auditor.AUDIT_FAILED);
 					}
 				}
 
@@ -164,19 +164,19 @@ public class RunAuditor {
 					AuditorConstants.instance.APPEND = true;
 				} else if (!appendValue.equals("false")) {
 					System.out.println("Append Log File Argument Invalid");
-					System.exit(1);
+					System.exit(Auditor.AUDIT_FAILED);
 				}
 			}
 
 			if ("unattended".equals(runMode)) {
 			    if (respFile == null && groupName == null) {
 			        System.out.println("Reponse File Missing");
-	                System.exit(1);
+	                System.exit(Auditor.AUDIT_FAILED);
 	            } else if (groupName == null) {
 	                File file = new File(respFile);
 	                if(!file.exists()) {
 	                    System.out.println("Response File does not exist !");
-	                    System.exit(1);
+	                    System.exit(Auditor.AUDIT_FAILED);
 	                }
                 }
 				argsList.add(respFile);
@@ -206,7 +206,7 @@ public class RunAuditor {
 
 				if (componentName == null) {
 					System.out.println("Component Information Invalid");
-					System.exit(1);
+					System.exit(Auditor.AUDIT_FAILED);
 				}
 				int res = Auditor.main(argsList);
 				System.exit(res);
@@ -256,7 +256,7 @@ public class RunAuditor {
 							.println("\n8."
 									+ ComponentFactory.messageResourceFactory
 											.getMessage("appendmode.argument.help"));
-					System.exit(1);
+					System.exit(Auditor.AUDIT_FAILED);
 				}
 
 			}
@@ -265,10 +265,10 @@ public class RunAuditor {
 			System.out
 					.println("Error Occurred....Unrecognized Option. Please check the Log Files for details");
 			log.error(e);
-			System.exit(1);
+			System.exit(Auditor.AUDIT_FAILED);
 		} catch (Exception e) {
 			log.error(e);
-			System.exit(1);
+			System.exit(Auditor.AUDIT_FAILED);
 
 		}
 
