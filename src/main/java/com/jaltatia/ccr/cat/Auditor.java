@@ -321,7 +321,6 @@ public class Auditor extends Controller {
         		Class c = Class.forName(TopMenu.class.getPackage().getName()+".IndividualGroup");
         		Method inst = c.getDeclaredMethod("instance", new Class[] {Menu.class, String.class});
         		menu = (Menu) inst.invoke(c, new Object[] {menu,"IndividualGroup"});
-        		menu.setInteractiveMode(false);
         		((com.jaltatia.ccr.cat.menu.IndividualGroup)menu).setInputLine(componentName);
         		
             	ComponentFactory.ComponentDNA componentDNA= new ComponentFactory.ComponentDNA();
